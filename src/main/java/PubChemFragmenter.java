@@ -948,35 +948,39 @@ public class PubChemFragmenter {
 		// main declares and passes on. The reader streams one record at a time, so large files are
 		// never loaded whole.
 		IteratingSDFReader reader = new IteratingSDFReader(new FileInputStream(sdfFile), DefaultChemObjectBuilder.getInstance());
-		while (reader.hasNext())
-		{ 
-			// The cast succeeds only if the builder yields AtomContainer instances. Any other
-			// IAtomContainer implementation throws ClassCastException here.
-			AtomContainer molecule=(AtomContainer) reader.next();
-			PubchemFingerprinter fprinter = new PubchemFingerprinter(null);
-			// The cast relies on the PubChem fingerprinter returning a BitSetFingerprint. The
-			// result for this molecule is discarded after its bits are printed.
-			BitSetFingerprint fingerprint = (BitSetFingerprint) fprinter.getBitFingerprint(molecule);
-			fprinter.getSize();
-			// Bit indices in this BitSet are the keys of the map above.
-			BitSet bs=fingerprint.asBitSet();
-			// one line per set bit: title, bit index, bit description
-			int i;
-			// nextSetBit returns -1 once no set bit remains, which ends the loop. A molecule with
-			// an empty fingerprint therefore prints nothing and leaves no trace in the output.
-			// Searching from i + 1 visits each set bit exactly once.
-			for (i = bs.nextSetBit (0); i >= 0; i = bs.nextSetBit (i + 1))
-			{
-				// The title comes from the record's header line, stored under "cdk:Title". If it
-				// is absent the property is null, and every line for that molecule starts with
-				// "null".
-				String title=(String) molecule.getProperty("cdk:Title");
-				// Columns are title, bit index and description, separated by tabs. A title that
-				// itself contains a tab would shift the columns for its lines.
-				System.out.println(title+"\t"+i+"\t"+
-						map.get(i));
-			}
+		// Closing the reader also closes the file stream, whether the loop ends or throws.
+		try (reader)
+		{
+			while (reader.hasNext())
+			{ 
+				// The cast succeeds only if the builder yields AtomContainer instances. Any other
+				// IAtomContainer implementation throws ClassCastException here.
+				AtomContainer molecule=(AtomContainer) reader.next();
+				PubchemFingerprinter fprinter = new PubchemFingerprinter(null);
+				// The cast relies on the PubChem fingerprinter returning a BitSetFingerprint. The
+				// result for this molecule is discarded after its bits are printed.
+				BitSetFingerprint fingerprint = (BitSetFingerprint) fprinter.getBitFingerprint(molecule);
+				fprinter.getSize();
+				// Bit indices in this BitSet are the keys of the map above.
+				BitSet bs=fingerprint.asBitSet();
+				// one line per set bit: title, bit index, bit description
+				int i;
+				// nextSetBit returns -1 once no set bit remains, which ends the loop. A molecule with
+				// an empty fingerprint therefore prints nothing and leaves no trace in the output.
+				// Searching from i + 1 visits each set bit exactly once.
+				for (i = bs.nextSetBit (0); i >= 0; i = bs.nextSetBit (i + 1))
+				{
+					// The title comes from the record's header line, stored under "cdk:Title". If it
+					// is absent the property is null, and every line for that molecule starts with
+					// "null".
+					String title=(String) molecule.getProperty("cdk:Title");
+					// Columns are title, bit index and description, separated by tabs. A title that
+					// itself contains a tab would shift the columns for its lines.
+					System.out.println(title+"\t"+i+"\t"+
+							map.get(i));
+				}
 	
+			}
 		}
 	}//end of main
 
