@@ -937,11 +937,9 @@ public class PubChemFragmenter {
 		map.put(878, "ClC1C(Cl)CCC1");
 		map.put(879, "ClC1C(Br)CCC1");
 		map.put(880, "BrC1C(Br)CCC1");
-		String firstArg=null;
 		// No argument throws ArrayIndexOutOfBoundsException before any file is opened.
-		firstArg=argv[0];
+		String firstArg=argv[0];
 		
-		String mossfile=null;
 		File sdfFile = new File(firstArg);
 		
 		// A missing or unreadable path fails here with FileNotFoundException, an IOException that
