@@ -971,7 +971,7 @@ public class PubChemFragmenter {
 					// The title comes from the record's header line, stored under "cdk:Title". If it
 					// is absent the property is null, and every line for that molecule starts with
 					// "null".
-					String title=(String) molecule.getProperty("cdk:Title");
+					String title=molecule.getProperty("cdk:Title");
 					// Columns are title, bit index and description, separated by tabs. A title that
 					// itself contains a tab would shift the columns for its lines.
 					System.out.println(title+"\t"+i+"\t"+
